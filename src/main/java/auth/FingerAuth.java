@@ -271,7 +271,7 @@ public class FingerAuth {
      */
     public void startAuth(final Context context, AuthCallBack authListener){
         String session = (String)SPUtils.get(context,"bambooclound_request_ep_session","");
-        if("".equals(session))
+        if("default".equals(session))
             session = "";
         authCallback = authListener;
         // The anonymous callback can capture only an effectively final local, so the reassignable
@@ -315,7 +315,7 @@ public class FingerAuth {
      */
     public void startAuthByMessage(final Context context, AuthCallBackByMessage authListener){
         String session = (String)SPUtils.get(context,"bambooclound_request_ep_session","");
-        if("".equals(session))
+        if("default".equals(session))
             session = "";
         authMessageCallback = authListener;
         final String finalSession = session;
@@ -355,7 +355,7 @@ public class FingerAuth {
      */
     public void startAuthByBind(final Context context, AuthCallByBindBack authListener){
         String session = (String)SPUtils.get(context,"bambooclound_request_ep_session","");
-        if("".equals(session))
+        if("default".equals(session))
             session = "";
         authBindCallback = authListener;
         final String finalSession = session;

@@ -48,7 +48,7 @@ public class AuthRequest {
      * @param auth          此次认证的类型
      * @param isBindDevice  是否为绑定设备的认证
      */
-    protected <T> void doAuth(Context context, T bean, boolean isSimpleCheck, String epSession, String auth, boolean isBindDevice, DoOrCommonAuthCallBack mDoOrCommonAuthCallBack) {
+    public <T> void doAuth(Context context, T bean, boolean isSimpleCheck, String epSession, String auth, boolean isBindDevice, DoOrCommonAuthCallBack mDoOrCommonAuthCallBack) {
 
         ApiService apiService = EpassBaseSDK.Builder().getAPi(context, ApiService.class);
         boolean isEncrypt = SPUtils.isEncrytContent(context);

@@ -3,7 +3,7 @@ package com.garvotor.eaccount3.call;
 import android.content.Context;
 import android.view.View;
 
-import auth.CardAnimationUtils;
+import com.garvotor.eaccount3.view.AnimUtil;
 import auth.FaceAuth;
 import auth.FingerAuth;
 import auth.GestureAuth;
@@ -556,7 +556,7 @@ public class EpassAuthSDK {
      * @param isTouch
      */
     public void setCardScaleAnimation(View view, boolean isTouch) {
-        CardAnimationUtils.setCardAnimation(view, isTouch);
+        AnimUtil.setCardScaleAnimation(view, isTouch);
     }
 
     /**

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Base64;
 
+import com.garvotor.epassbase.log.LogUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
@@ -50,7 +52,7 @@ public class CaptureActivity extends Activity {
             try {
                 value = read(getIntent().getStringExtra(EXTRA_ACTION), data);
             } catch (Exception e) {
-                value = null;
+                LogUtil.getInstance().w("采集结果无法读取：" + e);
             }
         }
         deliver(value);

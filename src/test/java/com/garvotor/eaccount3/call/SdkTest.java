@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import auth.CaptureActivity;
 import stub.AuthServer;
@@ -73,25 +74,27 @@ public abstract class SdkTest {
     }
 
     /**
-     * 下一个回调事件，如 "doAuthSuccess pwd pwd"
+     * 运行主线程，直到 done 成立；10 秒不成立则失败
      */
-    String next() throws InterruptedException {
+    static void await(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (rec.events.isEmpty()) {
-            assertTrue("no callback", System.currentTimeMillis() < end);
+        while (!done.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    /**
+     * 下一个回调事件，如 "doAuthSuccess pwd pwd"
+     */
+    String next() throws InterruptedException {
+        await("no callback", () -> !rec.events.isEmpty());
         return rec.events.remove(0);
     }
 
     AlertDialog dialog() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (ShadowAlertDialog.getLatestAlertDialog() == null) {
-            assertTrue("no dialog", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        await("no dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 

@@ -24,7 +24,7 @@ public class FingerAuth {
 
     /**
      * One shared instance serves every caller, so the callback fields below are shared too; each
-     * start method overwrites its own field and nothing in this class clears them.
+     * start method overwrites its own field and checkFingerprint clears them all once it has checked.
      */
     public static final FingerAuth INSTANCE = new FingerAuth();
 
@@ -51,13 +51,13 @@ public class FingerAuth {
         // The stored value defaults to "", so a missing key and an empty stored token both take
         // the NoJwt branch; only "" is tested, not null.
         final String jwtData = (String) SPUtils.get(context, "bambooclound_jwt", "");
-        auxCallback = authListener;
         if(!"".equals(jwtData)){
             // The JWT is parsed before the fingerprint prompt, so a malformed token throws here
             // and no callback is called.
             final String userid = parseJwt(jwtData).getUserid();
             FingerAuthPara.UserInfoBean userInfoBean = new FingerAuthPara.UserInfoBean(userid,userid,"");
             final FingerAuthPara para = new FingerAuthPara(userInfoBean,"");
+            auxCallback = authListener;
             checkFingerprint(context, new FingerprintHelper.BiometricCallback() {
                 @Override
                 public void onUsePassword() {
@@ -120,11 +120,11 @@ public class FingerAuth {
      */
     public void startAuxAuthByMessage(final Context context, AuxAuthCallBackByMessage authListener){
         final String jwtData = (String) SPUtils.get(context, "bambooclound_jwt", "");
-        auxMessageCallback = authListener;
         if(!"".equals(jwtData)){
             final String userid = parseJwt(jwtData).getUserid();
             FingerAuthPara.UserInfoBean userInfoBean = new FingerAuthPara.UserInfoBean(userid,userid,"");
             final FingerAuthPara para = new FingerAuthPara(userInfoBean,"");
+            auxMessageCallback = authListener;
             checkFingerprint(context, new FingerprintHelper.BiometricCallback() {
                 @Override
                 public void onUsePassword() {
@@ -367,9 +367,7 @@ public class FingerAuth {
 
             @Override
             public void onVerifySuccess() {
-                // This passes the shared field, not authListener, so a second startAuthByBind made
-                // before this one finishes sends this result to the newer listener.
-                authSessionByBind(context, finalSession,authBindCallback);
+                authSessionByBind(context, finalSession,authListener);
             }
 
             @Override
@@ -401,9 +399,10 @@ public class FingerAuth {
         // ArrayIndexOutOfBoundsException.
         String[] split_string = jwt.split("\\.");
         String base64EncodedBody = split_string[1];
+        // JWTs use the URL-safe alphabet; it is mapped to the standard one, which is read as is.
         // The decoded bytes are turned into text with the platform default charset before fastjson
         // maps them onto JwtDecodeData.
-        JwtDecodeData data = JSON.parseObject(new String(Base64.decode(base64EncodedBody,Base64.DEFAULT)),JwtDecodeData.class);
+        JwtDecodeData data = JSON.parseObject(new String(Base64.decode(base64EncodedBody.replace('-','+').replace('_','/'),Base64.DEFAULT)),JwtDecodeData.class);
         return data;
     }
 
@@ -415,9 +414,8 @@ public class FingerAuth {
         // ClassCastException.
         FingerprintHelper fingerprintHelper = FingerprintHelper.create((Activity) context);
         if(!fingerprintHelper.isSupported()){
-            // Only auxCallback, auxMessageCallback, singalCallback, authCallback and
-            // authBindCallback are told here. Any of them left over from an earlier call is told
-            // as well, and the callback passed in is never called on this path.
+            // The stored listeners are told here; the callback passed in is never called on this
+            // path.
             if (auxCallback != null) {
                 auxCallback.error("NoSupport", context.getString(R.string.current_device_no_support));
             }
@@ -430,6 +428,11 @@ public class FingerAuth {
                 authCallback.error("NoSupport",context.getString(R.string.current_device_no_support));
             if(authBindCallback!=null)
                 authBindCallback.error("NoSupport",context.getString(R.string.current_device_no_support));
+            if(singalMessageCallback!=null)
+                singalMessageCallback.error("NoSupport",context.getString(R.string.current_device_no_support));
+            if(authMessageCallback!=null)
+                authMessageCallback.error("NoSupport",context.getString(R.string.current_device_no_support));
+            clearCallbacks();
             // Returning here means no prompt is shown and callback receives nothing.
             return;
         }
@@ -448,10 +451,26 @@ public class FingerAuth {
                 authCallback.error("NoFinger",context.getString(R.string.current_no_fr));
             if(authBindCallback!=null)
                 authBindCallback.error("NoFinger",context.getString(R.string.current_no_fr));
+            if(singalMessageCallback!=null)
+                singalMessageCallback.error("NoFinger",context.getString(R.string.current_no_fr));
+            if(authMessageCallback!=null)
+                authMessageCallback.error("NoFinger",context.getString(R.string.current_no_fr));
+            clearCallbacks();
             return;
         }
         // Every result reaches the caller only through callback from this point on.
+        clearCallbacks();
         fingerprintHelper.authenticate(callback);
+    }
+
+    private void clearCallbacks() {
+        auxCallback = null;
+        singalCallback = null;
+        auxMessageCallback = null;
+        singalMessageCallback = null;
+        authCallback = null;
+        authMessageCallback = null;
+        authBindCallback = null;
     }
 
     /**
@@ -481,7 +500,7 @@ public class FingerAuth {
         // fastjson can read.
         String[] split_string = jwtData.split("\\.");
         String base64EncodedBody = split_string[1];
-        JwtDecodeData data = JSON.parseObject(new String(Base64.decode(base64EncodedBody,Base64.DEFAULT)),JwtDecodeData.class);
+        JwtDecodeData data = JSON.parseObject(new String(Base64.decode(base64EncodedBody.replace('-','+').replace('_','/'),Base64.DEFAULT)),JwtDecodeData.class);
         FingerAuthPara.UserInfoBean userInfoBean = new FingerAuthPara.UserInfoBean(data.getUserid(),data.getUserid(),"");
         FingerAuthPara para = new FingerAuthPara(userInfoBean,"");
         // Unlike startAuxAuth, this overload takes no session argument.
@@ -499,7 +518,7 @@ public class FingerAuth {
         }
         String[] split_string = jwtData.split("\\.");
         String base64EncodedBody = split_string[1];
-        JwtDecodeData data = JSON.parseObject(new String(Base64.decode(base64EncodedBody,Base64.DEFAULT)),JwtDecodeData.class);
+        JwtDecodeData data = JSON.parseObject(new String(Base64.decode(base64EncodedBody.replace('-','+').replace('_','/'),Base64.DEFAULT)),JwtDecodeData.class);
         FingerAuthPara.UserInfoBean userInfoBean = new FingerAuthPara.UserInfoBean(data.getUserid(),data.getUserid(),"");
         FingerAuthPara para = new FingerAuthPara(userInfoBean,"");
         AuthManager.getInstance().authenticate(context, para, "fr",false, singalAuthCallBack);

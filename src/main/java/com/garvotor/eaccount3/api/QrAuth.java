@@ -5,6 +5,7 @@ import android.util.Base64;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.garvotor.eaccount3.bean.JwtDecodeData;
 import com.garvotor.eaccount3.bean.QrAuthPara;
 import com.garvotor.eaccount3.bean.QrContentData;
@@ -35,11 +36,20 @@ public class QrAuth {
         LogUtil.getInstance().w("Jwt:" + jwt);
         // Same payload decoding as AuthRequest.getUserInfoFromJWT.
         String[] schem = jwt.split("[.]");
-        String jwtData = new String(Base64.decode(schem[1], Base64.DEFAULT));
+        String jwtData = new String(Base64.decode(schem[1].replace('-', '+').replace('_', '/'), Base64.DEFAULT));
         JwtDecodeData jwtDecodeData = JSON.parseObject(jwtData, JwtDecodeData.class);
         // The JWT user ID fills both of the first two user-info fields.
         QrAuthPara.UserInfoBean userInfoBean = new QrAuthPara.UserInfoBean(jwtDecodeData.getUserid(), jwtDecodeData.getUserid(), "");
-        QrContentData qrContentData = JSON.parseObject(jsonData, QrContentData.class);
+        QrContentData qrContentData;
+        try {
+            qrContentData = JSON.parseObject(jsonData, QrContentData.class);
+        } catch (JSONException e) {
+            qrContentData = null;
+        }
+        if (qrContentData == null) {
+            mQrDoOrCommonAuthCallBack.error("-1", "二维码内容无法识别");
+            return;
+        }
         QrAuthPara qrAuthPara = new QrAuthPara(userInfoBean, qrContentData.getCont());
         // The QR "cont" value is sent both in the body and as the session ID. This always goes to
         // doauth without device binding. Every event is forwarded without a null check, so

@@ -133,6 +133,10 @@ public class CaptureAuthTest extends SdkTest {
         capture(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "{\"cont\":\"web-1\"}"));
         assertEquals("doAuthSuccess null qr", next());
         assertEquals(ALICE, server.approvedUser("web-1"));
+        sdk.authQR(activity, url(server), (AuthCallBack) rec);
+        capture(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://example.com/login"));
+        assertEquals("error -1 二维码内容无法识别", next());
+        urlSafeJwt();
         sdk.authQR(activity, url(server), (AuthCallBackByMessage) rec);
         capture(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "{\"cont\":\"web-2\"}"));
         assertEquals("doAuthSuccess null qr null qr", next());

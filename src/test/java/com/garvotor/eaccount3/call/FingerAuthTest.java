@@ -41,6 +41,7 @@ public class FingerAuthTest extends SdkTest {
         login();
         sdk.auxFrAuth(activity, (AuxAuthCallBack) rec);
         assertEquals("auxAuthSuccess", touch());
+        urlSafeJwt();
         sdk.auxFrAuth(activity, (AuxAuthCallBackByMessage) rec);
         assertTrue(touch().matches("auxAuthSuccess app_pwd:\\w+ fr"));
     }
@@ -48,6 +49,7 @@ public class FingerAuthTest extends SdkTest {
     @Test
     public void frSignalAuthOnlineThenLocal() throws Exception {
         login();
+        urlSafeJwt();
         sensor(true, 1);
         sdk.frSignalAuth(activity, (SingalAuthCallBack) rec);
         assertEquals("signalAuthSuccess true", touch());
@@ -81,10 +83,14 @@ public class FingerAuthTest extends SdkTest {
 
     @Test
     public void sensorAndPromptErrors() throws Exception {
+        sdk.frSignalAuth(activity, (SingalAuthCallBackByMessage) rec);
+        assertEquals("error NoSupport 当前设备不支持指纹", next());
         sdk.frLinkAuth(activity, (AuthCallBack) rec);
         assertEquals("error NoSupport 当前设备不支持指纹", next());
         sensor(true, 0);
         sdk.frLinkAuth(activity, (AuthCallBack) rec);
+        assertEquals("error NoFinger 当前设备未录入指纹", next());
+        sdk.frLinkAuth(activity, (AuthCallBackByMessage) rec);
         assertEquals("error NoFinger 当前设备未录入指纹", next());
         sensor(true, 1);
         SPUtils.put(activity, "bambooclound_request_ep_session", "default");

@@ -30,7 +30,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -134,6 +136,14 @@ public abstract class SdkTest {
         bind();
         sdk.linkPasswordAuth(activity, PWD, "app_pwd", (AuthCallBack) rec);
         assertEquals("doAuthSuccess pwd pwd", next());
+    }
+
+    /**
+     * 换成同一用户的 JWT，payload 为 URL-safe Base64（含 '_'），如 JWT 通常所用
+     */
+    void urlSafeJwt() {
+        byte[] payload = "{\"userid\":\"alice\",\"name\":\"小爱\"}".getBytes(StandardCharsets.UTF_8);
+        SPUtils.put(activity, "bambooclound_jwt", "eyJhbGciOiJIUzI1NiJ9." + Base64.getUrlEncoder().withoutPadding().encodeToString(payload) + ".sig");
     }
 
     /**

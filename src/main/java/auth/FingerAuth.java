@@ -72,13 +72,13 @@ public class FingerAuth {
                     // only through the JWT userid.
                     AuthManager.getInstance().authenticate(context,para,"","fr",false,new AuthCallBack(){
                         @Override
-                        public void doAuthSuccess(String mac, String finger) {
+                        public void doAuthSuccess(String authList, String authedList) {
                             if(authListener!=null)
                                 authListener.auxAuthSuccess();
                         }
 
                         @Override
-                        public void needBindDevice(String userid) {
+                        public void needBindDevice(String expectedAuth) {
 
                         }
 
@@ -135,13 +135,13 @@ public class FingerAuth {
                 public void onVerifySuccess() {
                     AuthManager.getInstance().authenticate(context,para,"","fr",false,new AuthCallBackByMessage(){
                         @Override
-                        public void doAuthSuccess(String mac, String finger,String uid,String tlvData) {
+                        public void doAuthSuccess(String authList, String authedList,String epSession,String auth) {
                             if(authListener!=null)
-                                authListener.auxAuthSuccess(uid,tlvData);
+                                authListener.auxAuthSuccess(epSession,auth);
                         }
 
                         @Override
-                        public void needBindDevice(String userid,String uid,String tlvData) {
+                        public void needBindDevice(String expectedAuth,String epSession,String auth) {
 
                         }
 

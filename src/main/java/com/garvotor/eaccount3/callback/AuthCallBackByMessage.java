@@ -6,12 +6,12 @@ package com.garvotor.eaccount3.callback;
 public interface AuthCallBackByMessage {
     /**
      * doAuthSuccess
-     * @param disPlay
-     * @param tip
-     * @param ebsPlay
-     * @param isRight true 右边，false 左边
+     * @param authList
+     * @param authedList
+     * @param epSession
+     * @param auth
      */
-    void doAuthSuccess(String disPlay, String tip, String ebsPlay,String isRight);
+    void doAuthSuccess(String authList, String authedList, String epSession,String auth);
 
     /**
      * doAuthError
@@ -23,11 +23,11 @@ public interface AuthCallBackByMessage {
     /**
      * 需要绑定设备
      *
-     * @param gUserName
-     * @param gUserCad
-     * @param iPAddress
+     * @param expectedAuth
+     * @param epSession
+     * @param auth
      */
-    void needBindDevice(String gUserName, String gUserCad, String iPAddress);
+    void needBindDevice(String expectedAuth, String epSession, String auth);
 
 
 }

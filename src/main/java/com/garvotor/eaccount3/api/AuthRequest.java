@@ -64,8 +64,8 @@ public class AuthRequest {
         // Both bodies are built, but only one is sent. The doauth body carries app ID, session and
         // device ID. The commonAuth body carries only the bean and the auth type.
         CommonAuthBaseData<T> mCommonAuthBaseData = new CommonAuthBaseData<>(bean, auth);
-        Observable reposibility;
-        Object baseObserver;
+        Observable request;
+        Observer baseObserver;
         // When encryption is on, the JSON body is encrypted with the stored key and wrapped in
         // EncrypteData. If no key is stored, the "default" fallback is used as the key.
         if (isEncrypt) {
@@ -80,9 +80,9 @@ public class AuthRequest {
             String authkey = (String) SPUtils.get(context, "bambooclound_key_encrypt", "default");
             EncrypteData encrypteData = new EncrypteData(V2SignUtil.encryt(data, authkey));
             if (!isSimpleCheck) {
-                reposibility = apiService.commonRequestByEncrypt("/epass-api/api/auth/doauth", encrypteData);
+                request = apiService.commonRequestByEncrypt(ApiService.doAuth, encrypteData);
             } else {
-                reposibility = apiService.commonRequestByEncrypt("/epass-api/api/auth/commonAuth", encrypteData);
+                request = apiService.commonRequestByEncrypt(ApiService.commonAuth, encrypteData);
             }
 
             baseObserver = new BaseEncryptObserver(context) {
@@ -125,9 +125,9 @@ public class AuthRequest {
 
         } else {
             if (!isSimpleCheck) {
-                reposibility = apiService.commonRequest("/epass-api/api/auth/doauth", doAuthBaseData);
+                request = apiService.commonRequest(ApiService.doAuth, doAuthBaseData);
             } else {
-                reposibility = apiService.commonRequest("/epass-api/api/auth/commonAuth", mCommonAuthBaseData);
+                request = apiService.commonRequest(ApiService.commonAuth, mCommonAuthBaseData);
             }
 
             // Same handling as the encrypted branch. Both observers must be changed together.
@@ -169,9 +169,9 @@ public class AuthRequest {
 
         // The request runs on the IO scheduler and the callbacks run on the main thread, so
         // callbacks may update the UI.
-        reposibility.subscribeOn(Schedulers.io())
+        request.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Observer) baseObserver);
+                .subscribe(baseObserver);
     }
 
     /**

@@ -85,14 +85,14 @@ public class SmsAuth {
         boolean isEncrypt = SPUtils.isEncrytContent(mContext);
         SendSmsData para = new SendSmsData(epsessionId, mobile);
         ApiService apiService = EpassBaseSDK.Builder().getAPi(mContext, ApiService.class);
-        Observable reposibility;
-        Object baseObserver;
+        Observable request;
+        Observer baseObserver;
         if (isEncrypt) {
             String data = JSON.toJSONString(para);
             // 加密请求体
             String authkey = (String) SPUtils.get(mContext, "bambooclound_key_encrypt", "default");
             EncrypteData encrypteData = new EncrypteData(V2SignUtil.encryt(data, authkey));
-            reposibility = apiService.commonRequestByEncrypt("/epass-api/api/login/sendSMS", encrypteData);
+            request = apiService.commonRequestByEncrypt(ApiService.sendSms, encrypteData);
 
             baseObserver = new BaseEncryptObserver(mContext) {
                 @Override
@@ -117,7 +117,7 @@ public class SmsAuth {
             };
 
         } else {
-            reposibility = apiService.commonRequest("/epass-api/api/login/sendSMS", para);
+            request = apiService.commonRequest(ApiService.sendSms, para);
             baseObserver = new BaseObserver<Object>(mContext) {
                 @Override
                 protected void onSuccess(Object data) {
@@ -141,9 +141,9 @@ public class SmsAuth {
             };
         }
         // The request runs on the IO scheduler and the callbacks run on the main thread.
-        reposibility.subscribeOn(Schedulers.io())
+        request.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Observer) baseObserver);
+                .subscribe(baseObserver);
     }
 
 

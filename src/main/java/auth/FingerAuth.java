@@ -397,13 +397,12 @@ public class FingerAuth {
         // String.split takes a regex, so the dot must be escaped. For "h.p.s" the parts are
         // ["h","p","s"], and index 1 is the payload. A token with no dot throws
         // ArrayIndexOutOfBoundsException.
-        String[] split_string = jwt.split("\\.");
-        String base64EncodedBody = split_string[1];
+        String[] parts = jwt.split("\\.");
+        String base64EncodedBody = parts[1];
         // JWTs use the URL-safe alphabet; it is mapped to the standard one, which is read as is.
         // The decoded bytes are turned into text with the platform default charset before fastjson
         // maps them onto JwtDecodeData.
-        JwtDecodeData data = JSON.parseObject(new String(Base64.decode(base64EncodedBody.replace('-','+').replace('_','/'),Base64.DEFAULT)),JwtDecodeData.class);
-        return data;
+        return JSON.parseObject(new String(Base64.decode(base64EncodedBody.replace('-','+').replace('_','/'),Base64.DEFAULT)),JwtDecodeData.class);
     }
 
     /**
@@ -480,9 +479,7 @@ public class FingerAuth {
         // Returns the second field split on ':'. For "a:b" it is "b" and for "a:b:c" it is "b".
         // For "a" or "a:" the array has one element because split drops trailing empty strings,
         // and indexing [1] throws ArrayIndexOutOfBoundsException.
-        String[] split_string = session.split(":");
-        String sessionId = split_string[1];
-        return sessionId;
+        return session.split(":")[1];
     }
 
     /**
@@ -498,8 +495,8 @@ public class FingerAuth {
         }
         // This repeats parseJwt inline and has the same needs: at least one dot and a payload
         // fastjson can read.
-        String[] split_string = jwtData.split("\\.");
-        String base64EncodedBody = split_string[1];
+        String[] parts = jwtData.split("\\.");
+        String base64EncodedBody = parts[1];
         JwtDecodeData data = JSON.parseObject(new String(Base64.decode(base64EncodedBody.replace('-','+').replace('_','/'),Base64.DEFAULT)),JwtDecodeData.class);
         FingerAuthPara.UserInfoBean userInfoBean = new FingerAuthPara.UserInfoBean(data.getUserid(),data.getUserid(),"");
         FingerAuthPara para = new FingerAuthPara(userInfoBean,"");
@@ -516,8 +513,8 @@ public class FingerAuth {
             singalAuthCallBack.error("NoJwt","当前内部无JWT数据，未登录，需要登录后才能调用此接口");
             return;
         }
-        String[] split_string = jwtData.split("\\.");
-        String base64EncodedBody = split_string[1];
+        String[] parts = jwtData.split("\\.");
+        String base64EncodedBody = parts[1];
         JwtDecodeData data = JSON.parseObject(new String(Base64.decode(base64EncodedBody.replace('-','+').replace('_','/'),Base64.DEFAULT)),JwtDecodeData.class);
         FingerAuthPara.UserInfoBean userInfoBean = new FingerAuthPara.UserInfoBean(data.getUserid(),data.getUserid(),"");
         FingerAuthPara para = new FingerAuthPara(userInfoBean,"");
@@ -528,10 +525,9 @@ public class FingerAuth {
      * 有session参数的方式进行认证
      */
     public final void authSession(Context context,String session, AuthCallBack authCallBack) {
-        final String jwtData = (String) SPUtils.get(context, "bambooclound_jwt", "");
-        // "".equals(null) is false, so a null session passes the first tests and is caught by the
-        // last one before parseSessionId could dereference it.
-        if("".equals(session)||"".equals(session)||session==null){
+        // "".equals(null) is false, so a null session passes the first test and is caught by the
+        // second one before parseSessionId could dereference it.
+        if("".equals(session)||session==null){
             authCallBack.error("NoSession","无Session参数，发生异常");
             return;
         }
@@ -546,8 +542,7 @@ public class FingerAuth {
      * 有session参数的方式进行认证，回调带消息数据
      */
     public final void authSessionByMessage(Context context,String session,AuthCallBackByMessage authCallBackByMessage) {
-        final String jwtData = (String) SPUtils.get(context, "bambooclound_jwt", "");
-        if("".equals(session)||"".equals(session)||session==null){
+        if("".equals(session)||session==null){
             authCallBackByMessage.error("NoSession","无Session参数，发生异常");
             return;
         }
@@ -560,8 +555,7 @@ public class FingerAuth {
      * 有session参数的方式进行认证，使用绑定设备回调
      */
     public final void authSessionByBind(Context context,String session,AuthCallByBindBack authCallByBindBack) {
-        final String jwtData = (String) SPUtils.get(context, "bambooclound_jwt", "");
-        if("".equals(session)||"".equals(session)||session==null){
+        if("".equals(session)||session==null){
             authCallByBindBack.error("NoSession","无Session参数，发生异常");
             return;
         }

@@ -213,10 +213,9 @@ public class AuthRequest {
     public JwtDecodeData getUserInfoFromJWT(String jwt) {
         // Only the second dot-separated segment, the payload, is decoded and parsed. A string with
         // no '.' throws ArrayIndexOutOfBoundsException. URL-safe and standard Base64 are both read.
-        String[] schem = jwt.split("[.]");
-        String jwtData = new String(Base64.decode(schem[1].replace('-', '+').replace('_', '/'), Base64.DEFAULT));
-        JwtDecodeData jwtDecodeData = JSON.parseObject(jwtData, JwtDecodeData.class);
-        return jwtDecodeData;
+        String[] parts = jwt.split("[.]");
+        String jwtData = new String(Base64.decode(parts[1].replace('-', '+').replace('_', '/'), Base64.DEFAULT));
+        return JSON.parseObject(jwtData, JwtDecodeData.class);
     }
 
 

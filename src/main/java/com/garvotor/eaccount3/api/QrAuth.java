@@ -29,14 +29,14 @@ public class QrAuth {
         String jwt = (String) SPUtils.get(mContext, "bambooclound_jwt", "default");
         // "default" is the sentinel for no stored JWT. The user sees a toast and no request is
         // sent.
-        if ("default".equals(jwt) && jwt != null) {
+        if ("default".equals(jwt)) {
             Toast.makeText(mContext, "请登录后，再进行二维码扫描", Toast.LENGTH_SHORT).show();
             return;
         }
         LogUtil.getInstance().w("Jwt:" + jwt);
         // Same payload decoding as AuthRequest.getUserInfoFromJWT.
-        String[] schem = jwt.split("[.]");
-        String jwtData = new String(Base64.decode(schem[1].replace('-', '+').replace('_', '/'), Base64.DEFAULT));
+        String[] parts = jwt.split("[.]");
+        String jwtData = new String(Base64.decode(parts[1].replace('-', '+').replace('_', '/'), Base64.DEFAULT));
         JwtDecodeData jwtDecodeData = JSON.parseObject(jwtData, JwtDecodeData.class);
         // The JWT user ID fills both of the first two user-info fields.
         QrAuthPara.UserInfoBean userInfoBean = new QrAuthPara.UserInfoBean(jwtDecodeData.getUserid(), jwtDecodeData.getUserid(), "");

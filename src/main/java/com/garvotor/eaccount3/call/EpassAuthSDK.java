@@ -570,10 +570,10 @@ public class EpassAuthSDK {
     public String getOTPKey(Context context) {
        // A missing preference returns the empty default, so a missing key and a blank stored key
        // both end in the "000000" branch.
-       String  get_verify = (String) SPUtils.get(context, "bambooclound_user_otpkey", "");
+       String otpKey = (String) SPUtils.get(context, "bambooclound_user_otpkey", "");
         // The stored value is only tested for being non-empty. The code itself comes from the
         // first entry in TokenPersistence, not from this string.
-        if (get_verify.equals("")){
+        if (otpKey.equals("")){
             // Callers get the same six-zero string here as when no token is stored, so they cannot
             // tell the two cases apart from the result alone.
             return "000000";
